@@ -71,6 +71,7 @@ public class MainActivity extends ActionBarActivity implements
 		imgs.add(new Integer(R.drawable.background_material));
 		IntroduceActivity.IMAGES = imgs;
 		IntroduceActivity.MESSAGE_SKIP = "確定要跳過App操作介紹?";
+		IntroduceActivity.startOnFirstLaunch(this);
 		/* 設定Open Tutorial用的image/message - end */
 
 	 
