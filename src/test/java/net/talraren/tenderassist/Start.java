@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
+import com.jalvero.atableview.foundation.NSIndexPath;
 import com.jalvero.atableview.view.ATableView;
 import com.jalvero.atableview.view.ATableViewCell;
 
@@ -47,6 +48,7 @@ public class Start {
 
   @Test
   public void run() throws Exception {
+    procurement.ProcurementSite.start();
     activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     idle();
     if (shadowOf(activity).peekNextStartedActivity() != null) {
@@ -170,22 +172,9 @@ public class Start {
       }
       sb.append('\n');
     }
-    ATableView t = root == null ? null : (ATableView) find(root, ATableView.class);
-    if (t != null) {
-      List<Integer> selected = new ArrayList<>();
-      for (com.jalvero.atableview.foundation.NSIndexPath p : t.getIndexPathsForSelectedRows()) selected.add(p.getRow());
-      int row = 0;
-      for (int i = 0; i < t.getAdapter().getCount(); i++) {
-        View v = t.getAdapter().getView(i, null, t);
-        if (v instanceof ATableViewCell) {
-          ATableViewCell c = (ATableViewCell) v;
-          TextView d = c.getDetailTextLabel();
-          sb.append(String.format("  %2d%s %s%s%n", i, selected.contains(row++) ? "*" : " ", c.getTextLabel().getText(), d == null ? "" : " | " + d.getText()));
-        } else {
-          row = 0;
-          sb.append("  == ").append(((TextView) v).getText()).append('\n');
-        }
-      }
+    if (root != null && find(root, ATableView.class) != null) {
+      List<String> rows = rows();
+      for (int i = 0; i < rows.size(); i++) sb.append(String.format("  %2d %s%n", i, rows.get(i)));
     }
     if (f instanceof PreferenceFragment) preferences(((PreferenceFragment) f).getPreferenceScreen(), sb);
     WebView web = root == null ? null : (WebView) find(root, WebView.class);
@@ -201,6 +190,28 @@ public class Start {
     }
     sb.append("  toast: ").append(ShadowToast.getTextOfLatestToast());
     return sb.toString();
+  }
+
+  /** The visible table, a line a list position: "== title" for a section header, "text | detail" for a row, "*" before a selected row. */
+  List<String> rows() {
+    ATableView t = table();
+    List<NSIndexPath> selected = java.util.Arrays.asList(t.getIndexPathsForSelectedRows());
+    List<String> rows = new ArrayList<>();
+    int section = -1, row = 0;
+    for (int i = 0; i < t.getAdapter().getCount(); i++) {
+      View v = t.getAdapter().getView(i, null, t);
+      if (v instanceof ATableViewCell) {
+        ATableViewCell c = (ATableViewCell) v;
+        TextView d = c.getDetailTextLabel();
+        boolean sel = selected.contains(NSIndexPath.indexPathForRowInSection(row++, Math.max(section, 0)));
+        rows.add((sel ? "* " : "") + c.getTextLabel().getText() + (d == null ? "" : " | " + d.getText()));
+      } else {
+        section++;
+        row = 0;
+        rows.add("== " + ((TextView) v).getText());
+      }
+    }
+    return rows;
   }
 
   static void preferences(PreferenceGroup group, StringBuilder sb) {
