@@ -732,9 +732,14 @@ public class DataSync {
 
 					updateLastSyncAll(LAST_SYNC);
 
-					if (dlg != null) {
-						dlg.dismiss();
-					}
+					// dismissed through the main looper too, so it comes after the post that shows it
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override public void run() {
+							if (dlg != null) {
+								dlg.dismiss();
+							}
+						}
+					});
 
 					if (handler != null) {
 						handler.sendEmptyMessage(0);
