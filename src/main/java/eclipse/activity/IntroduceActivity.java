@@ -6,13 +6,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
+
+import eclipse.adapter.ImagePagerAdapter;
 
 import java.util.ArrayList;
 
@@ -38,31 +37,7 @@ public class IntroduceActivity extends Activity {
 		layout.setOrientation(LinearLayout.VERTICAL);
 		ViewPager pager = new ViewPager(this);
 		pager.setId(View.generateViewId());
-		pager.setAdapter(new PagerAdapter() {
-			@Override
-			public int getCount() {
-				return IMAGES.size();
-			}
-
-			@Override
-			public boolean isViewFromObject(View view, Object object) {
-				return view == object;
-			}
-
-			@Override
-			public Object instantiateItem(ViewGroup container, int position) {
-				ImageView iv = new ImageView(IntroduceActivity.this);
-				iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
-				iv.setImageResource((Integer) IMAGES.get(position));
-				container.addView(iv);
-				return iv;
-			}
-
-			@Override
-			public void destroyItem(ViewGroup container, int position, Object object) {
-				container.removeView((View) object);
-			}
-		});
+		pager.setAdapter(new ImagePagerAdapter(this, IMAGES));
 		layout.addView(pager, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 		Button skip = new Button(this);
 		skip.setText("跳過");

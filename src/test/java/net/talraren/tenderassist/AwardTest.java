@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,22 +13,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 
-import procurement.ProcurementSite;
-
 /** Jobs A5, A6: today's awards and award detail, against the procurement site stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class AwardTest {
-  ProcurementSite site;
-
-  @Before
-  public void startSite() throws Exception {
-    site = ProcurementSite.start();
-  }
-
-  @After
-  public void stopSite() {
-    site.stop();
-  }
+public class AwardTest extends WithProcurementSite {
 
   @Test
   public void listsEveryAwardAndFilters() throws Exception {

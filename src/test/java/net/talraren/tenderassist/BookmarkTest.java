@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import eclipse.Util;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,22 +14,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
 
-import procurement.ProcurementSite;
-
 /** Job A7: the bookmarks screen lists, opens and deletes bookmarks. */
 @RunWith(RobolectricTestRunner.class)
-public class BookmarkTest {
-  ProcurementSite site;
-
-  @Before
-  public void startSite() throws Exception {
-    site = ProcurementSite.start();
-  }
-
-  @After
-  public void stopSite() {
-    site.stop();
-  }
+public class BookmarkTest extends WithProcurementSite {
 
   @Test
   public void listsBookmarksInOrderOpensThemAndKeepsThemAcrossRestarts() throws Exception {

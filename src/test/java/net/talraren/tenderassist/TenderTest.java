@@ -10,8 +10,6 @@ import android.webkit.WebView;
 
 import eclipse.Util;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,22 +21,9 @@ import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
 
-import procurement.ProcurementSite;
-
 /** Jobs A2, A3, A4: today's tenders, their detail and web page, bookmarks; against the procurement site stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class TenderTest {
-  ProcurementSite site;
-
-  @Before
-  public void startSite() throws Exception {
-    site = ProcurementSite.start();
-  }
-
-  @After
-  public void stopSite() {
-    site.stop();
-  }
+public class TenderTest extends WithProcurementSite {
 
   static Start launchAndWait() throws Exception {
     Start s = MainActivityTest.launch();
