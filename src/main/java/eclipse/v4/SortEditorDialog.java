@@ -116,12 +116,13 @@ public class SortEditorDialog extends BaseDialogFragment {
 
         private int mLayoutId;
         private int mGrabHandleId;
+        private boolean mDragOnLongPress;
 
         public ItemAdapter(ArrayList<Pair<Long, String>> list, int layoutId, int grabHandleId, boolean dragOnLongPress) {
-            super(dragOnLongPress);
+            mDragOnLongPress = dragOnLongPress;
             mLayoutId = layoutId;
             mGrabHandleId = grabHandleId;
-            // Stable ids are the row ids returned by getItemId.
+            // Stable ids are the row ids returned by getUniqueItemId.
             setHasStableIds(true);
             setItemList(list);
         }
@@ -141,7 +142,7 @@ public class SortEditorDialog extends BaseDialogFragment {
         }
 
         @Override
-        public long getItemId(int position) {
+        public long getUniqueItemId(int position) {
             return (long) mItemList.get(position).first;
         }
 
@@ -149,7 +150,7 @@ public class SortEditorDialog extends BaseDialogFragment {
             public TextView mText;
 
             public ViewHolder(final View itemView) {
-                super(itemView, mGrabHandleId);
+                super(itemView, mGrabHandleId, mDragOnLongPress);
                 mText = (TextView) itemView.findViewById(R.id.text);
             }
 

@@ -126,4 +126,20 @@ public class EditorDialogTest {
     assertEquals("dialog", ((TextView) shown.findViewById(eclipse.R.id.tvTitle)).getText().toString());
     assertEquals(Util.DIALOG_CLOSE, shown.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
   }
+
+  @Test
+  public void sortEditorShowsRowsInSortOrderAndWritesTheNewOrder() {
+    SortEditorDialog editor = new SortEditorDialog();
+    editor.TABLE = "task";
+    editor.FIELD_SORT = "sort";
+    editor.CloseHandler = closeHandler;
+    AlertDialog dialog = show(editor);
+    SortEditorDialog.ItemAdapter adapter = (SortEditorDialog.ItemAdapter) editor.listView.getAdapter();
+    assertEquals("cook", adapter.getItemList().get(0).second);
+    assertEquals(2L, adapter.getItemId(0));
+    adapter.changeItemPosition(0, 2);
+    ok(dialog);
+    assertEquals(Arrays.asList("wash", "shop", "cook"), DB.getCol("SELECT name FROM task ORDER BY sort"));
+    assertEquals(Arrays.asList(0), closed);
+  }
 }
