@@ -9,8 +9,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -24,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -141,5 +147,61 @@ public class EditorDialogTest {
     ok(dialog);
     assertEquals(Arrays.asList("wash", "shop", "cook"), DB.getCol("SELECT name FROM task ORDER BY sort"));
     assertEquals(Arrays.asList(0), closed);
+  }
+
+  void input(String text) {
+    AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+    ((EditText) ask.getWindow().getDecorView().findViewWithTag("input")).setText(text);
+    ok(ask);
+  }
+
+  /** Swipes a row of the list to the left and taps the menu item with the title given. */
+  static void layout(View list) {
+    list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+    list.layout(0, 0, 480, 800);
+  }
+
+  void swipeAndTap(ListView list, int row, String item) {
+    layout(list);
+    int y = (list.getChildAt(row).getTop() + list.getChildAt(row).getBottom()) / 2;
+    list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 400, y, 0));
+    list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 250, y, 0));
+    list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, y, 0));
+    layout(list);
+    ViewGroup shown = (ViewGroup) list.getChildAt(row);
+    for (int i = 0; i < shown.getChildCount(); i++) {
+      if (shown.getChildAt(i) instanceof TextView && ((TextView) shown.getChildAt(i)).getText().toString().equals(item)) shown.getChildAt(i).performClick();
+    }
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  @Test
+  public void valueEditorAddsRenamesAndDeletesInMemoryAndInATable() {
+    ValueEditorDialog memory = new ValueEditorDialog();
+    memory.Items = new ArrayList(Arrays.asList("red", "blue"));
+    AlertDialog dialog = show(memory);
+    Button add = (Button) dialog.findViewById(eclipse.R.id.btnAdd);
+    add.performClick();
+    input("");
+    assertEquals("名稱不能空白", ShadowToast.getTextOfLatestToast());
+    add.performClick();
+    input("red");
+    assertEquals("新增失敗，已存在該資料", ShadowToast.getTextOfLatestToast());
+    add.performClick();
+    input("green");
+    ListView list = (ListView) dialog.findViewById(eclipse.R.id.listView);
+    swipeAndTap(list, 0, "編輯");
+    input("pink");
+    swipeAndTap(list, 1, "刪除");
+    assertEquals(Arrays.asList("pink", "green"), memory.Items);
+
+    ValueEditorDialog table = new ValueEditorDialog();
+    table.TABLE = "task";
+    dialog = show(table);
+    ((Button) dialog.findViewById(eclipse.R.id.btnAdd)).performClick();
+    input("cook");
+    assertEquals("新增失敗，已存在該資料", ShadowToast.getTextOfLatestToast());
+    swipeAndTap((ListView) dialog.findViewById(eclipse.R.id.listView), 0, "刪除");
+    assertEquals(Arrays.asList("cook", "shop"), DB.getCol("SELECT name FROM task ORDER BY id"));
   }
 }
