@@ -34,7 +34,8 @@ public class DBTest {
     DB.close();
   }
 
-  static Hashtable rec(String... kv) {
+  /** A record of the given key, value pairs. */
+  public static Hashtable rec(String... kv) {
     Hashtable h = new Hashtable();
     for (int i = 0; i < kv.length; i += 2) h.put(kv[i], kv[i + 1]);
     return h;

@@ -1,5 +1,6 @@
 package eclipse;
 
+import static eclipse.DBTest.rec;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -59,11 +60,6 @@ public class DataSyncTest {
     server.stop();
   }
 
-  static Hashtable rec(String... kv) {
-    Hashtable h = new Hashtable();
-    for (int i = 0; i < kv.length; i += 2) h.put(kv[i], kv[i + 1]);
-    return h;
-  }
 
   @Test
   public void syncBringsServerRowsAndSendsLocalOnesWithTheirFiles() throws Exception {

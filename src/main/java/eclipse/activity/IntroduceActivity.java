@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
@@ -25,8 +26,9 @@ public class IntroduceActivity extends Activity {
 
 	/** App第一次啟動時開啟操作介紹 */
 	public static void startOnFirstLaunch(Activity activity) {
-		if (PreferenceManager.getDefaultSharedPreferences(activity).getBoolean(SHOWN, false)) return;
-		PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean(SHOWN, true).commit();
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+		if (prefs.getBoolean(SHOWN, false)) return;
+		prefs.edit().putBoolean(SHOWN, true).commit();
 		activity.startActivity(new Intent(activity, IntroduceActivity.class));
 	}
 

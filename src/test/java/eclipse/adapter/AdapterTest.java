@@ -1,5 +1,6 @@
 package eclipse.adapter;
 
+import static eclipse.DBTest.rec;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -57,11 +58,6 @@ public class AdapterTest {
     return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
   }
 
-  static Hashtable rec(String... kv) {
-    Hashtable h = new Hashtable();
-    for (int i = 0; i < kv.length; i += 2) h.put(kv[i], kv[i + 1]);
-    return h;
-  }
 
   @Test
   public void commonAdapterFillsReusedRows() {
