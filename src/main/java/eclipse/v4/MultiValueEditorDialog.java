@@ -28,7 +28,6 @@ import com.sleepbot.datetimepicker.time.TimePickerDialog;
 import eclipse.DB;
 import eclipse.R;
 import eclipse.Util;
-import eclipse.util.ViewUtil;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -95,12 +94,7 @@ public class MultiValueEditorDialog extends BaseDialogFragment {
 			// VIEW_MODE turns every field into a plain "edit" row, so no spinners, switches or
 			// pickers appear.
 			String type = this.VIEW_MODE ? "edit" : (String) TYPES.get(i);
-			LinearLayout ilayoutEdit = ViewUtil.createLinearLayout(
-					fieldName, fieldCaption, type, value,
-					READ_ONLY.contains(fieldName) || this.READ_ONLY_ALL,
-					FIELD_ITEMS.containsKey(fieldName) ? (String)FIELD_ITEMS.get(fieldName) : null,
-					HANDLER.containsKey(fieldName) ? (Handler)HANDLER.get(fieldName) : null,
-					this.VIEW_MODE, this);
+			LinearLayout ilayoutEdit = _createLinearLayout(fieldName, fieldCaption, type, value);
 			vLinear.addView(ilayoutEdit);
 		}
 

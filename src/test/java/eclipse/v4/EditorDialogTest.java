@@ -1,6 +1,7 @@
 package eclipse.v4;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -203,5 +204,201 @@ public class EditorDialogTest {
     assertEquals("新增失敗，已存在該資料", ShadowToast.getTextOfLatestToast());
     swipeAndTap((ListView) dialog.findViewById(eclipse.R.id.listView), 0, "刪除");
     assertEquals(Arrays.asList("cook", "shop"), DB.getCol("SELECT name FROM task ORDER BY id"));
+  }
+
+  static ArrayList list(String... items) {
+    return new ArrayList(Arrays.asList(items));
+  }
+
+  View field(MultiValueEditorDialog editor, int row, int child) {
+    return ((ViewGroup) editor.vLinear.getChildAt(row)).getChildAt(child);
+  }
+
+  android.support.v4.app.DialogFragment picker() {
+    shadowOf(Looper.getMainLooper()).idle();
+    List<android.support.v4.app.Fragment> shown = activity.getSupportFragmentManager().getFragments();
+    return (android.support.v4.app.DialogFragment) shown.get(shown.size() - 1);
+  }
+
+  void pickDate(int year, int month, int day) {
+    com.fourmob.datetimepicker.date.DatePickerDialog date = (com.fourmob.datetimepicker.date.DatePickerDialog) picker();
+    date.onDayOfMonthSelected(year, month, day);
+    date.getView().findViewById(com.fourmob.datetimepicker.R.id.done).performClick();
+  }
+
+  @Test
+  public void multiValueEditorInsertsAndUpdatesThroughEachFieldType() {
+    DB.exec("CREATE TABLE item (id INTEGER PRIMARY KEY, name TEXT, qty TEXT, color TEXT, done TEXT, tags TEXT, day TEXT, at TEXT, code TEXT)");
+    DB.parseSchema();
+    MultiValueEditorDialog editor = new MultiValueEditorDialog();
+    editor.TABLE = "item";
+    editor.FIELDS = list("name", "qty", "color", "done", "tags", "day", "at", "code");
+    editor.HINTS = editor.FIELDS;
+    editor.TYPES = list("edit", "number", "spinner", "switch", "multi", "date", "datetime", "edit");
+    editor.FIELD_ITEMS.put("color", "red,blue");
+    editor.FIELD_ITEMS.put("tags", "a,b,c");
+    editor.READ_ONLY.add("code");
+    editor.CloseHandler = closeHandler;
+    AlertDialog dialog = show(editor);
+    ((EditText) editor.layout.findViewWithTag("name")).setText("bolt");
+    ((EditText) editor.layout.findViewWithTag("qty")).setText("12");
+    ((android.widget.Spinner) field(editor, 2, 1)).setSelection(1);
+    layout(editor.layout);
+    shadowOf(Looper.getMainLooper()).idle();
+    ((Switch) field(editor, 3, 1)).setChecked(true);
+    editor.layout.findViewWithTag("tags").performClick();
+    AlertDialog tags = (AlertDialog) ShadowDialog.getLatestDialog();
+    tags.getListView().setItemChecked(0, true);
+    tags.getListView().setItemChecked(2, true);
+    ok(tags);
+    editor.layout.findViewWithTag("day").performClick();
+    pickDate(2024, 2, 5);
+    editor.layout.findViewWithTag("at").performClick();
+    pickDate(2024, 11, 24);
+    com.sleepbot.datetimepicker.time.TimePickerDialog time = (com.sleepbot.datetimepicker.time.TimePickerDialog) picker();
+    ((com.sleepbot.datetimepicker.time.RadialPickerLayout) time.getView().findViewById(com.fourmob.datetimepicker.R.id.time_picker)).setTime(9, 5);
+    time.getView().findViewById(com.fourmob.datetimepicker.R.id.done_button).performClick();
+    assertFalse(editor.layout.findViewWithTag("code").isEnabled());
+    ok(dialog);
+    assertEquals(Arrays.asList("1", "bolt", "12", "blue", "1", "a,c", "2024-03-05", "2024-12-24 09:05:00", ""), recordOf("1"));
+    assertEquals(Arrays.asList(0), closed);
+
+    MultiValueEditorDialog update = new MultiValueEditorDialog();
+    update.TABLE = "item";
+    update.ID = "1";
+    update.FIELDS = list("name");
+    update.HINTS = list("name");
+    update.TYPES = list("edit");
+    dialog = show(update);
+    assertEquals("bolt", ((EditText) update.layout.findViewWithTag("name")).getText().toString());
+    ((EditText) update.layout.findViewWithTag("name")).setText("nut");
+    ok(dialog);
+    assertEquals(Arrays.asList("nut"), DB.getCol("SELECT name FROM item"));
+  }
+
+  List<String> recordOf(String id) {
+    java.util.Hashtable row = DB.getRecord("item", "id", id);
+    List<String> values = new ArrayList<>();
+    for (String f : new String[] {"id", "name", "qty", "color", "done", "tags", "day", "at", "code"}) values.add(String.valueOf(row.get(f)));
+    return values;
+  }
+
+  public static class Refusing extends MultiValueEditorDialog {
+    @Override
+    boolean checkData() {
+      return false;
+    }
+  }
+
+  @Test
+  public void multiValueEditorViewModeRefusalAndButtonRows() {
+    final List<Object> pressed = new ArrayList<>();
+    Handler press = new Handler(Looper.getMainLooper()) {
+      @Override
+      public void handleMessage(Message msg) {
+        pressed.add(msg.obj);
+      }
+    };
+    MultiValueEditorDialog viewer = new MultiValueEditorDialog();
+    viewer.TABLE = "task";
+    viewer.ID = "2";
+    viewer.VIEW_MODE = true;
+    viewer.FIELDS = list("name", "done");
+    viewer.HINTS = viewer.FIELDS;
+    viewer.TYPES = list("edit", "switch");
+    viewer.addButton1("print", press, "#FF0000");
+    viewer.addButton2("mail", press);
+    AlertDialog dialog = show(viewer);
+    assertEquals(View.GONE, dialog.getButton(AlertDialog.BUTTON_POSITIVE).getVisibility());
+    assertEquals(Util.DIALOG_CLOSE, dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+    assertEquals(1, ((ViewGroup) viewer.vLinear.getChildAt(1)).getChildCount());
+    ((ViewGroup) viewer.vLinear.getChildAt(2)).getChildAt(0).performClick();
+    ((ViewGroup) viewer.vLinear.getChildAt(3)).getChildAt(0).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(Arrays.asList("print", "mail"), pressed);
+
+    Refusing refusing = new Refusing();
+    refusing.TABLE = "task";
+    refusing.FIELDS = list("name");
+    refusing.HINTS = list("name");
+    refusing.TYPES = list("edit");
+    dialog = show(refusing);
+    ((EditText) refusing.layout.findViewWithTag("name")).setText("iron");
+    ok(dialog);
+    assertTrue(dialog.isShowing());
+    assertEquals("iron", refusing.Row.get("name"));
+    assertEquals(3L, DB.getRecordCount("task"));
+  }
+
+  @Test
+  public void replaceDateAndTimeKeepTheOtherPart() {
+    assertEquals("2024-03-05 10:30:00", Util.replaceDate("2020-01-01 10:30:00", "2024-03-05"));
+    assertEquals("2024-03-05", Util.replaceDate("", "2024-03-05"));
+    assertEquals("2020-01-01 09:05:00", Util.replaceTime("2020-01-01 10:30:00", "09:05:00"));
+    assertEquals("2020-01-01 09:05:00", Util.replaceTime("2020-01-01", "09:05:00"));
+  }
+
+  TableListFragment tableList(final List<Object> heard) {
+    Handler hear = new Handler(Looper.getMainLooper()) {
+      @Override
+      public void handleMessage(Message msg) {
+        heard.add(msg.obj instanceof java.util.Hashtable ? ((java.util.Hashtable) msg.obj).get("name") : msg.what);
+      }
+    };
+    final TableListFragment tasks = new TableListFragment();
+    tasks.TABLE = "task";
+    tasks.WHERE_COND = "[task].[done]=0";
+    tasks.SORT = "[task].[sort] DESC";
+    tasks.LAYOUT_RES_ID = eclipse.R.layout.fragment_tablelist;
+    tasks.ITEM_RES_ID = eclipse.R.layout.listview_item_tablelist;
+    tasks.addButton("add", hear);
+    tasks.addSwipeMenu("delete", new Handler(Looper.getMainLooper()) {
+      @Override
+      public void handleMessage(Message msg) {
+        DB.deleteRecord("task", Long.parseLong((String) ((java.util.Hashtable) msg.obj).get("id")));
+        tasks.refresh();
+      }
+    });
+    tasks.OnItemClickHandler = hear;
+    tasks.OnItemLongClickHandler = hear;
+    return tasks;
+  }
+
+  @Test
+  public void tableListShowsFilteredSortedRowsWithButtonsClicksAndSwipeMenu() {
+    List<Object> heard = new ArrayList<>();
+    TableListFragment tasks = tableList(heard);
+    activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tasks).commitNow();
+    ListView list = (ListView) tasks.getView().findViewWithTag("listView");
+    layout(list);
+    assertEquals(2, list.getCount());
+    assertEquals("shop", ((TextView) list.getChildAt(0).findViewWithTag("name")).getText().toString());
+    assertEquals(View.GONE, tasks.getView().findViewWithTag("btn2").getVisibility());
+    tasks.getView().findViewWithTag("btn1").performClick();
+    list.performItemClick(list.getChildAt(1), 1, 1);
+    list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(Arrays.asList(0, "wash", "shop"), heard);
+    swipeAndTap(list, 0, "delete");
+    assertEquals(Arrays.asList("wash", "cook"), DB.getCol("SELECT name FROM task ORDER BY id"));
+    assertEquals(1, list.getCount());
+
+    AlertDialog dialog = show(tableList(heard));
+    assertEquals(Util.DIALOG_CLOSE, dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+    assertEquals(1, ((ListView) dialog.findViewById(android.R.id.content).findViewWithTag("listView")).getCount());
+  }
+
+  @Test
+  public void tableListJoinAliasesClashingColumns() {
+    DB.exec("CREATE TABLE note (id INTEGER PRIMARY KEY, task INTEGER, name TEXT)");
+    DB.exec("INSERT INTO note VALUES (7, 2, 'spicy')");
+    DB.parseSchema();
+    TableListFragment tasks = tableList(new ArrayList<>());
+    tasks.WHERE_COND = "1=1";
+    tasks.addJoin("INNER JOIN", "note", "[note].[task]=[task].[id]");
+    activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tasks).commitNow();
+    assertEquals(1, tasks.Rows.size());
+    java.util.Hashtable row = (java.util.Hashtable) tasks.Rows.get(0);
+    assertEquals(Arrays.asList("2", "cook", "7", "spicy", "2"), Arrays.asList(row.get("id"), row.get("name"), row.get("note_id"), row.get("note_name"), row.get("task")));
   }
 }
