@@ -18,6 +18,6 @@ for a in $T/libs/*.apklib; do unzip -qo "$a" -d $T/apklib; done
 # the apklib predates LinearLayout's own protected hasDividerBeforeChildAt, which its private one now clashes with
 sed -i 's/private boolean hasDividerBeforeChildAt/protected boolean hasDividerBeforeChildAt/' $T/apklib/src/com/viewpagerindicator/IcsLinearLayout.java
 res+=(-S $T/apklib/res)
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r -F $T/resources.ap_ \
   --extra-packages "$pkgs"

@@ -349,7 +349,7 @@ public class WebViewFragment extends DialogFragment {
 							view.loadUrl(url,HEADERS);
 							return true;
 						}
-						return super.shouldOverrideUrlLoading(view, url);
+						return new MyWebViewClient().shouldOverrideUrlLoading(view, url);
 					}
 
 					@TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -361,7 +361,7 @@ public class WebViewFragment extends DialogFragment {
 							view.loadUrl(request.getUrl().toString(),HEADERS);
 							return true;
 						}
-						return false;
+						return shouldOverrideUrlLoading(view, request.getUrl().toString());
 					}
 
 

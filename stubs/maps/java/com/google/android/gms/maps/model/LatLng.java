@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Google Maps (Google Play services is on no machine here): a latitude and longitude.
+ */
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}
