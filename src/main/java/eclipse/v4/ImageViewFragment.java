@@ -29,8 +29,8 @@ public class ImageViewFragment extends DialogFragment {
         if (getShowsDialog()) {
             return super.onCreateView(inflater, container, savedInstanceState);
         } else {
-            View view = inflater.inflate(R.layout.fragment_imageview_, container, false);
-            return view;
+            initControl(inflater, container, savedInstanceState);
+            return layout;
         }
     }
 
