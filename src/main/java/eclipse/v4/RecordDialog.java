@@ -321,7 +321,7 @@ public class RecordDialog extends DialogFragment {
                             public void onAnimationRepeat(Animator animator) {}
                             @Override
                             public void onAnimationEnd(Animator animator) {
-                                _recordButton.animate().scaleX(1.0f).scaleY(1.0f).start();
+                                _recordButton.animate().setListener(null).scaleX(1.0f).scaleY(1.0f).start();
                             }
                         }
 		     );

@@ -49,11 +49,17 @@ import java.util.List;
 public class PagesTest {
   FragmentActivity activity;
 
-  @Before
-  public void open() {
-    activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+  /** A started activity with an AppCompat theme, which the design widgets need, handed to Util. */
+  static FragmentActivity started() {
+    FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
     activity.setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_Light);
     Util.init(activity);
+    return activity;
+  }
+
+  @Before
+  public void open() {
+    activity = started();
   }
 
   <T extends Fragment> T embed(T fragment) {
