@@ -3,13 +3,11 @@ package eclipse.v4;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +25,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -38,8 +35,7 @@ import java.util.List;
 
 /** Job L6: the table editors on a table of DB, through their own buttons. */
 @RunWith(RobolectricTestRunner.class)
-public class EditorDialogTest {
-  FragmentActivity activity;
+public class EditorDialogTest extends WithStartedActivity {
   final List<Integer> closed = new ArrayList<>();
   final Handler closeHandler = new Handler(Looper.getMainLooper()) {
     @Override
@@ -49,9 +45,7 @@ public class EditorDialogTest {
   };
 
   @Before
-  public void open() {
-    activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-    Util.init(activity);
+  public void openTable() {
     DB.init(activity, "editor.db");
     DB.exec("CREATE TABLE task (id INTEGER PRIMARY KEY, name TEXT, done INTEGER, sort INTEGER)");
     DB.exec("INSERT INTO task VALUES (1, 'wash', 0, 2), (2, 'cook', 1, 1), (3, 'shop', 0, 3)");
@@ -63,12 +57,6 @@ public class EditorDialogTest {
     DB.close();
   }
 
-  AlertDialog show(android.support.v4.app.DialogFragment dialog) {
-    dialog.show(activity.getSupportFragmentManager(), "editor");
-    shadowOf(Looper.getMainLooper()).idle();
-    return (AlertDialog) dialog.getDialog();
-  }
-
   View row(AlertDialog dialog, int position) {
     ListView list = (ListView) dialog.findViewById(eclipse.R.id.listView);
     return list.getAdapter().getView(position, null, list);
@@ -76,7 +64,7 @@ public class EditorDialogTest {
 
   void ok(AlertDialog dialog) {
     dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    shadowOf(Looper.getMainLooper()).idle();
+    idle();
   }
 
   @Test
@@ -125,7 +113,7 @@ public class EditorDialogTest {
   public void baseFragmentShowsItsTitleInlineAndAsADialog() {
     BaseFragment inline = new BaseFragment();
     inline.TITLE = "inline";
-    activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, inline).commitNow();
+    embed(inline);
     assertEquals("inline", ((TextView) inline.getView().findViewById(eclipse.R.id.tvTitle)).getText().toString());
     BaseFragment dialog = new BaseFragment();
     dialog.TITLE = "dialog";
@@ -157,11 +145,6 @@ public class EditorDialogTest {
   }
 
   /** Swipes a row of the list to the left and taps the menu item with the title given. */
-  static void layout(View list) {
-    list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-    list.layout(0, 0, 480, 800);
-  }
-
   void swipeAndTap(ListView list, int row, String item) {
     layout(list);
     int y = (list.getChildAt(row).getTop() + list.getChildAt(row).getBottom()) / 2;
@@ -173,7 +156,7 @@ public class EditorDialogTest {
     for (int i = 0; i < shown.getChildCount(); i++) {
       if (shown.getChildAt(i) instanceof TextView && ((TextView) shown.getChildAt(i)).getText().toString().equals(item)) shown.getChildAt(i).performClick();
     }
-    shadowOf(Looper.getMainLooper()).idle();
+    idle();
   }
 
   @Test
@@ -215,7 +198,7 @@ public class EditorDialogTest {
   }
 
   android.support.v4.app.DialogFragment picker() {
-    shadowOf(Looper.getMainLooper()).idle();
+    idle();
     List<android.support.v4.app.Fragment> shown = activity.getSupportFragmentManager().getFragments();
     return (android.support.v4.app.DialogFragment) shown.get(shown.size() - 1);
   }
@@ -244,7 +227,7 @@ public class EditorDialogTest {
     ((EditText) editor.layout.findViewWithTag("qty")).setText("12");
     ((android.widget.Spinner) field(editor, 2, 1)).setSelection(1);
     layout(editor.layout);
-    shadowOf(Looper.getMainLooper()).idle();
+    idle();
     ((Switch) field(editor, 3, 1)).setChecked(true);
     editor.layout.findViewWithTag("tags").performClick();
     AlertDialog tags = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -314,7 +297,7 @@ public class EditorDialogTest {
     assertEquals(1, ((ViewGroup) viewer.vLinear.getChildAt(1)).getChildCount());
     ((ViewGroup) viewer.vLinear.getChildAt(2)).getChildAt(0).performClick();
     ((ViewGroup) viewer.vLinear.getChildAt(3)).getChildAt(0).performClick();
-    shadowOf(Looper.getMainLooper()).idle();
+    idle();
     assertEquals(Arrays.asList("print", "mail"), pressed);
 
     Refusing refusing = new Refusing();
@@ -368,7 +351,7 @@ public class EditorDialogTest {
   public void tableListShowsFilteredSortedRowsWithButtonsClicksAndSwipeMenu() {
     List<Object> heard = new ArrayList<>();
     TableListFragment tasks = tableList(heard);
-    activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tasks).commitNow();
+    embed(tasks);
     ListView list = (ListView) tasks.getView().findViewWithTag("listView");
     layout(list);
     assertEquals(2, list.getCount());
@@ -377,7 +360,7 @@ public class EditorDialogTest {
     tasks.getView().findViewWithTag("btn1").performClick();
     list.performItemClick(list.getChildAt(1), 1, 1);
     list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
-    shadowOf(Looper.getMainLooper()).idle();
+    idle();
     assertEquals(Arrays.asList(0, "wash", "shop"), heard);
     swipeAndTap(list, 0, "delete");
     assertEquals(Arrays.asList("wash", "cook"), DB.getCol("SELECT name FROM task ORDER BY id"));
@@ -396,7 +379,7 @@ public class EditorDialogTest {
     TableListFragment tasks = tableList(new ArrayList<>());
     tasks.WHERE_COND = "1=1";
     tasks.addJoin("INNER JOIN", "note", "[note].[task]=[task].[id]");
-    activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tasks).commitNow();
+    embed(tasks);
     assertEquals(1, tasks.Rows.size());
     java.util.Hashtable row = (java.util.Hashtable) tasks.Rows.get(0);
     assertEquals(Arrays.asList("2", "cook", "7", "spicy", "2"), Arrays.asList(row.get("id"), row.get("name"), row.get("note_id"), row.get("note_name"), row.get("task")));

@@ -5,16 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
@@ -34,10 +31,8 @@ import eclipse.R;
 import eclipse.Util;
 import eclipse.util.TabUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -46,45 +41,9 @@ import java.util.List;
 
 /** Job L8: pages, tabs, images and the user guide, through their own public calls. */
 @RunWith(RobolectricTestRunner.class)
-public class PagesTest {
-  FragmentActivity activity;
-
-  /** A started activity with an AppCompat theme, which the design widgets need, handed to Util. */
-  static FragmentActivity started() {
-    FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-    activity.setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_Light);
-    Util.init(activity);
-    return activity;
-  }
-
-  @Before
-  public void open() {
-    activity = started();
-  }
-
-  <T extends Fragment> T embed(T fragment) {
-    activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-    idle();
-    return fragment;
-  }
-
-  static void idle() {
-    shadowOf(Looper.getMainLooper()).idle();
-  }
-
-  AlertDialog show(DialogFragment dialog) {
-    dialog.show(activity.getSupportFragmentManager(), "page");
-    idle();
-    return (AlertDialog) dialog.getDialog();
-  }
-
+public class PagesTest extends WithStartedActivity {
   static String title(Fragment page) {
     return ((TextView) page.getView().findViewById(R.id.tvTitle)).getText().toString();
-  }
-
-  static void layout(View view) {
-    view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-    view.layout(0, 0, 480, 800);
   }
 
   /** Drags a finger over view from (x1, y1) to (x2, y2) in steps, and lets go. */

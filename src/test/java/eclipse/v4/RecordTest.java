@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.support.v4.app.FragmentActivity;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -18,7 +17,6 @@ import android.widget.TextView;
 import eclipse.R;
 import eclipse.Util;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,18 +31,7 @@ import java.util.List;
 
 /** Job L9: the recording dialogs through their buttons, with Robolectric's recorder and player as the device. */
 @RunWith(RobolectricTestRunner.class)
-public class RecordTest {
-  FragmentActivity activity;
-
-  @Before
-  public void open() {
-    activity = PagesTest.started();
-  }
-
-  static void idle() {
-    PagesTest.idle();
-  }
-
+public class RecordTest extends WithStartedActivity {
   static void later(int millis) {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
   }

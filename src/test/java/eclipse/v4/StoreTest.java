@@ -12,8 +12,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.preference.EditTextPreference;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -45,20 +43,12 @@ import java.util.List;
 
 /** Jobs L10, L11: the store pages, settings and the database manager in a started activity. */
 @RunWith(RobolectricTestRunner.class)
-public class StoreTest {
-  FragmentActivity activity;
+public class StoreTest extends WithStartedActivity {
   final List<String> buyRequests = new ArrayList<>();
 
   @Before
-  public void open() {
-    activity = PagesTest.started();
+  public void runAsyncTasksInline() {
     ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
-  }
-
-  <T extends Fragment> T embed(T fragment) {
-    activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-    PagesTest.idle();
-    return fragment;
   }
 
   /** The host's part: Robolectric answers the billing intent with service. */
@@ -113,7 +103,7 @@ public class StoreTest {
     assertEquals(Arrays.asList("Remove ads", "NT$30.00", "購買"), row(list, 0));
     assertEquals(Arrays.asList("Premium", "NT$90.00", "訂閱"), row(list, 1));
     list.getAdapter().getView(0, null, list).findViewById(R.id.btnPurchase).performClick();
-    PagesTest.idle();
+    idle();
     assertEquals(Arrays.asList("remove_ads"), buyRequests);
     assertFalse(store.getBillingProcessor().isPurchased("remove_ads"));
     assertEquals(Arrays.asList("Remove ads", "NT$30.00", "購買"), row(list, 0));
@@ -129,7 +119,7 @@ public class StoreTest {
       public void onBillingError(int errorCode, Throwable error) {}
       public void onBillingInitialized() { ready[0] = true; }
     });
-    PagesTest.idle();
+    idle();
     assertEquals(true, ready[0]);
     Billing2Fragment store = new Billing2Fragment(bp);
     store.PRODUCTS = new String[] {"remove_ads", "premium", "unknown"};
@@ -157,7 +147,7 @@ public class StoreTest {
     AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
     assertEquals("給個好評？", shadowOf(confirm).getMessage().toString());
     confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    PagesTest.idle();
+    idle();
     assertEquals("market://details?id=net.talraren.tenderassist", shadowOf(activity).getNextStartedActivity().getDataString());
   }
 

@@ -12,53 +12,26 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Looper;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.webkit.WebResourceRequest;
-import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.google.android.gms.maps.model.LatLng;
 
 import eclipse.Util;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
 import java.util.Arrays;
-import java.util.Map;
 
 import procurement.ProcurementSite;
 
 /** Job L7: the web and map views, embedded and as dialogs, through their own public calls. */
 @RunWith(RobolectricTestRunner.class)
-public class WebAndMapTest {
-  FragmentActivity activity;
-
-  @Before
-  public void open() {
-    activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-    Util.init(activity);
-  }
-
-  <T extends Fragment> T embed(T fragment) {
-    activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-    shadowOf(Looper.getMainLooper()).idle();
-    return fragment;
-  }
-
-  AlertDialog show(DialogFragment dialog) {
-    dialog.show(activity.getSupportFragmentManager(), "web");
-    shadowOf(Looper.getMainLooper()).idle();
-    return (AlertDialog) dialog.getDialog();
-  }
+public class WebAndMapTest extends WithStartedActivity {
 
   static WebResourceRequest request(final String url) {
     return (WebResourceRequest) java.lang.reflect.Proxy.newProxyInstance(WebAndMapTest.class.getClassLoader(), new Class[] {WebResourceRequest.class},

@@ -1,0 +1,52 @@
+package eclipse.v4;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import eclipse.Util;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+
+/**
+ * Tests of the library's fragments and dialogs: each runs in a started activity with an AppCompat
+ * theme (the design widgets need it), handed to Util.
+ */
+public abstract class WithStartedActivity {
+  FragmentActivity activity;
+
+  @Before
+  public void startActivity() {
+    activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    activity.setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_Light);
+    Util.init(activity);
+  }
+
+  static void idle() {
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  <T extends Fragment> T embed(T fragment) {
+    activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+    idle();
+    return fragment;
+  }
+
+  AlertDialog show(DialogFragment dialog) {
+    dialog.show(activity.getSupportFragmentManager(), "shown");
+    idle();
+    return (AlertDialog) dialog.getDialog();
+  }
+
+  /** Lays view out on a 480x800 screen, as the phone would before showing it. */
+  static void layout(View view) {
+    view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+    view.layout(0, 0, 480, 800);
+  }
+}
