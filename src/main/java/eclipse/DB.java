@@ -764,8 +764,8 @@ public class DB {
       }
       String sql = String.format("INSERT INTO [%s](%s) VALUES(%s)", table, Util.join(quoted_fields), Util.join(token_fields));
 
-      db.beginTransaction();
       SQLiteStatement st = db.compileStatement(sql);
+      db.beginTransaction();
 
       for (int j = 1; j < csv.size(); j++) {
         String row = ((String) csv.get(j)).trim();

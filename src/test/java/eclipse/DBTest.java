@@ -97,9 +97,11 @@ public class DBTest {
   }
 
   @Test
-  public void csvImportDropsUnknownColumnsWhenAsked() {
-    DB.CSV_IGNORE_UNKNOWN = true;
+  public void csvImportRefusesUnknownColumnsOrDropsThemWhenAsked() {
     ArrayList csv = new ArrayList(Arrays.asList("name,colour,qty", "pen,red,3", "cup,blue,2"));
+    assertFalse(DB.importCSV("item", csv));
+    DB.init(RuntimeEnvironment.getApplication(), "test.db");
+    DB.CSV_IGNORE_UNKNOWN = true;
     assertTrue(DB.importCSV("item", csv));
     assertEquals("2", DB.getOne("SELECT qty FROM item WHERE name='cup'"));
     assertEquals(2, DB.getRecordCount("item"));

@@ -108,6 +108,7 @@ public class SwitchEditorDialog extends BaseDialogFragment {
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
 
+            if(convertView != null) ((Switch)convertView.findViewById(R.id.sw)).setOnCheckedChangeListener(null);
             final View view = super.getView(position, convertView, parent);
             final Switch sw = (Switch)view.findViewById(R.id.sw);
             // Keep the row's switch value in sync so it is saved on OK

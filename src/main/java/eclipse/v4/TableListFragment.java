@@ -248,7 +248,7 @@ public class TableListFragment extends BaseFragment {
 		else {
 			ArrayList JoinTableKeys = Util.getHashtableKeys(JoinType);
 //取得表TABLE所有字段
-			ArrayList mainTableFields = DB.getAllField(TABLE);
+			ArrayList mainTableFields = new ArrayList(DB.getAllField(TABLE));
 			ArrayList arryMainFieldName = new ArrayList();
 			for (int i = 0; i < mainTableFields.size(); i++){
 				String fieldName = (String) mainTableFields.get(i);

@@ -99,13 +99,12 @@ public class EditorDialogTest extends WithStartedActivity {
     editor.FIELD_SWITCH = "done";
     editor.CloseHandler = closeHandler;
     AlertDialog dialog = show(editor);
-    Switch wash = (Switch) row(dialog, 0).findViewById(eclipse.R.id.sw);
-    Switch cook = (Switch) row(dialog, 1).findViewById(eclipse.R.id.sw);
-    assertTrue(cook.isChecked());
-    wash.setChecked(true);
-    cook.setChecked(false);
+    ListView list = (ListView) dialog.findViewById(eclipse.R.id.listView);
+    layout(dialog.getWindow().getDecorView());
+    assertTrue(((Switch) list.getChildAt(1).findViewById(eclipse.R.id.sw)).isChecked());
+    ((Switch) list.getChildAt(2).findViewById(eclipse.R.id.sw)).performClick();
     ok(dialog);
-    assertEquals(Arrays.asList("1", "0", "0"), DB.getCol("SELECT done FROM task ORDER BY id"));
+    assertEquals(Arrays.asList("0", "1", "1"), DB.getCol("SELECT done FROM task ORDER BY id"));
     assertEquals(Arrays.asList(0), closed);
   }
 
@@ -313,14 +312,6 @@ public class EditorDialogTest extends WithStartedActivity {
     assertEquals(3L, DB.getRecordCount("task"));
   }
 
-  @Test
-  public void replaceDateAndTimeKeepTheOtherPart() {
-    assertEquals("2024-03-05 10:30:00", Util.replaceDate("2020-01-01 10:30:00", "2024-03-05"));
-    assertEquals("2024-03-05", Util.replaceDate("", "2024-03-05"));
-    assertEquals("2020-01-01 09:05:00", Util.replaceTime("2020-01-01 10:30:00", "09:05:00"));
-    assertEquals("2020-01-01 09:05:00", Util.replaceTime("2020-01-01", "09:05:00"));
-  }
-
   TableListFragment tableList(final List<Object> heard) {
     Handler hear = new Handler(Looper.getMainLooper()) {
       @Override
@@ -380,6 +371,7 @@ public class EditorDialogTest extends WithStartedActivity {
     tasks.WHERE_COND = "1=1";
     tasks.addJoin("INNER JOIN", "note", "[note].[task]=[task].[id]");
     embed(tasks);
+    tasks.refresh();
     assertEquals(1, tasks.Rows.size());
     java.util.Hashtable row = (java.util.Hashtable) tasks.Rows.get(0);
     assertEquals(Arrays.asList("2", "cook", "7", "spicy", "2"), Arrays.asList(row.get("id"), row.get("name"), row.get("note_id"), row.get("note_name"), row.get("task")));

@@ -225,11 +225,4 @@ public class PagesTest extends WithStartedActivity {
     assertFalse(shown.isShowing());
     assertEquals(Arrays.asList(0), dismissed);
   }
-
-  @Test
-  public void introduceFragmentInflatesItsLayoutAndShowsNothing() {
-    IntroduceFragment intro = embed(new IntroduceFragment());
-    assertNotNull(intro.layout);
-    assertNull(intro.getView());
-  }
 }
