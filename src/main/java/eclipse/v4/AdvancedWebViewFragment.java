@@ -103,8 +103,9 @@ public class AdvancedWebViewFragment extends DialogFragment implements AdvancedW
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        // Reloads each time the page becomes visible, unless AUTO_REFRESH is false.
-        if (isVisibleToUser&&AUTO_REFRESH)
+        // Reloads each time the page becomes visible, unless AUTO_REFRESH is false. Before the
+        // view exists there is nothing to reload.
+        if (isVisibleToUser&&AUTO_REFRESH&&webView!=null)
             webView.reload();
     }
 

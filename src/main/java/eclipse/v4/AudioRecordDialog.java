@@ -103,7 +103,8 @@ public class AudioRecordDialog extends DialogFragment {
 
                 // Nothing is sent when OUTPUT_PATH or ConfirmHandler is null, and the dialog
                 // closes either way. msg.obj carries the path string. A path preset by the caller
-                // is sent even if nothing was recorded.
+                // is sent even if nothing was recorded. A running recording is stopped first.
+                if (btnStop.isEnabled()) btnStop.performClick();
                 if (OUTPUT_PATH!=null&&ConfirmHandler!=null) {
                     Message msg = new Message();
                     msg.obj = OUTPUT_PATH;
@@ -126,5 +127,6 @@ public class AudioRecordDialog extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dlg){
         super.onDismiss(dlg);
+        if (btnStop.isEnabled()) btnStop.performClick();
     }
 }

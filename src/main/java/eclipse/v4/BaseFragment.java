@@ -57,10 +57,10 @@ public class BaseFragment extends DialogFragment implements FragmentLifecycle {
 
     private boolean initControl(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
 
-        // layout_2 is inflated at most once per instance. Once it is set, onCreateView returns the
-        // super view.
+        // layout_2 is inflated at most once per instance. Once it is set, an inline onCreateView
+        // shows it again, and dialog mode keeps the super view.
         if (layout_2!=null)
-            return false;
+            return inflater!=null && !getShowsDialog();
         // A null inflater means the call came from onCreateDialog. In dialog mode onCreateView
         // must not inflate a second copy.
         if (inflater==null)

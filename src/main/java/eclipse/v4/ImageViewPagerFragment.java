@@ -37,7 +37,7 @@ public class ImageViewPagerFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // false means dialog mode or an already built layout, so the default view is returned.
+        // false means dialog mode, so the default view is returned.
         if (!initControl(inflater, container, savedInstanceState))
             return super.onCreateView(inflater, container, savedInstanceState);
         return layout;
@@ -54,7 +54,7 @@ public class ImageViewPagerFragment extends DialogFragment {
 
     private boolean initControl(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Builds the layout at most once per instance; later calls keep the first pager.
-        if (layout != null) return false;
+        if (layout != null) return inflater != null && !getShowsDialog();
         if (inflater == null)
             inflater = getActivity().getLayoutInflater();
         else if (getShowsDialog()) return false;

@@ -53,9 +53,9 @@ public class MapViewFragment extends DialogFragment{
 		return builder.create();
 	}
 	private boolean initControl(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		// A non-null layout means a view was already built. The second call from onCreateView then
-		// returns false and falls back to the base view.
-		if(layout!=null){return false;}
+		// A non-null layout means a view was already built. An inline onCreateView shows it again;
+		// in dialog mode, or without a map, it falls back to the base view.
+		if(layout!=null){return inflater!=null && !getShowsDialog() && map!=null;}
 		if(inflater==null){inflater = getActivity().getLayoutInflater();}
 		else if(getShowsDialog()){return false;}
 
@@ -111,6 +111,20 @@ public class MapViewFragment extends DialogFragment{
 		super.onPause();
     if (mapView != null) {
       mapView.onPause();}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+    if (mapView != null) {
+      mapView.onSaveInstanceState(outState);}
+	}
+
+	@Override
+	public void onLowMemory() {
+		super.onLowMemory();
+    if (mapView != null) {
+      mapView.onLowMemory();}
 	}
 
 	@Override

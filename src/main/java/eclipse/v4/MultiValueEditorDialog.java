@@ -83,6 +83,7 @@ public class MultiValueEditorDialog extends BaseDialogFragment {
 		// An empty ID means a new record, so Row is not loaded from the database.
 		if(!ID.isEmpty()){
 			Row = DB.getRecord(TABLE, "id", ID);
+			if(Row==null){Row = new Hashtable();}
 			Util.log(Row);
 		}
 
@@ -132,8 +133,7 @@ public class MultiValueEditorDialog extends BaseDialogFragment {
 	    btnLinear.addView(btn);
 		}
 
-    // btnLinear is reassigned for the second row. The first row is already in vLinear, and only
-    // that row applies ButtonColor.
+    // btnLinear is reassigned for the second row. The first row is already in vLinear.
     btnLinear = new LinearLayout(this.getActivity());
     LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(
     		LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -150,6 +150,8 @@ public class MultiValueEditorDialog extends BaseDialogFragment {
 	    Button btn = new Button(this.getActivity());
 	    btn.setLayoutParams(btnParams);
 	    btn.setText(btnText);
+	    String color = (String) this.ButtonColor.get(btnText);
+	    if(color!=null){btn.setBackgroundColor(Color.parseColor(color));}
 	    btn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -222,15 +222,17 @@ public class RecordDialog extends DialogFragment {
     }
 
     private void resumeMediaPlayer() {
+        mediaPlayer.start();
         _recordButton.setImageResource(R.drawable.ic_pause);
         STATE = "PLAY";
     }
 
     /**
-     * Changes only the icon and STATE. In PAUSE the timer keeps ticking, but playerSecondsElapsed
-     * does not advance.
+     * Pauses the player. In PAUSE the timer keeps ticking, but playerSecondsElapsed does not
+     * advance.
      */
     private void pauseMediaPlayer() {
+        mediaPlayer.pause();
         _recordButton.setImageResource(R.drawable.ic_play);
         STATE = "PAUSE";
     }
@@ -325,6 +327,20 @@ public class RecordDialog extends DialogFragment {
                             }
                         }
 		     );
+    }
+
+    /**
+     * However the dialog closes (its button, back, or onPause below), a running recording is
+     * stopped, and the timer and the player are released.
+     */
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        if(STATE.equals("RECORD")) {
+            try { Util.stopRecord(true); } catch (Exception e) { e.printStackTrace(); }
+        }
+        stopTimer();
+        stopMediaPlayer();
     }
 
     /**

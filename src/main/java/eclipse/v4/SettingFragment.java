@@ -34,6 +34,12 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
     }
 
     @Override
+    public void onDestroy() {
+        try { if(getPreferenceScreen() != null) getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this); } catch(Exception e) { e.printStackTrace(); }
+        super.onDestroy();
+    }
+
+    @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         updatePreference(findPreference(key));
     }

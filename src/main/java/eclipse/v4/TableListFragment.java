@@ -93,7 +93,7 @@ public class TableListFragment extends BaseFragment {
 			// The full-screen size is applied again once the dialog window is showing.
 			if (dialog != null) dialog.getWindow().setLayout(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		}
-		if (CLOSE_BUTTON == false) {	//Set the negative button invisible.
+		if (CLOSE_BUTTON == false && getDialog() != null) {	//Set the negative button invisible.
 			// super.onStart has shown the dialog, so its buttons exist by now.
 			Button button = ((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE);
 			button.setVisibility(View.GONE);
@@ -191,6 +191,7 @@ public class TableListFragment extends BaseFragment {
 		btn4 = (Button) layout.findViewWithTag("btn4");
 		btn5 = (Button) layout.findViewWithTag("btn5");
 
+		Buttons.clear();
 		Buttons.add(btn1);
 		Buttons.add(btn2);
 		Buttons.add(btn3);

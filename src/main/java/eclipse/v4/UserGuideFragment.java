@@ -80,5 +80,5 @@ public class UserGuideFragment extends BaseDialogFragment {
 	 * Fires on every dismissal, whether by the jump control or otherwise, with an empty message of
 	 * what 0.
 	 */
-	@Override public void onDismiss(DialogInterface dialog) { if (OnDismissHandler != null) OnDismissHandler.sendEmptyMessage(0); }
+	@Override public void onDismiss(DialogInterface dialog) { super.onDismiss(dialog); if (OnDismissHandler != null) OnDismissHandler.sendEmptyMessage(0); }
 }

@@ -345,7 +345,7 @@ public class WebViewFragment extends DialogFragment {
 							startActivity(intent);
 							return true;
 						}
-						if ((HEADERS.size() > 0)) {
+						if ((HEADERS.size() > 0) && isHeaderTarget(url)) {
 							view.loadUrl(url,HEADERS);
 							return true;
 						}
@@ -357,7 +357,7 @@ public class WebViewFragment extends DialogFragment {
 					public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
 						Util.log("shouldOverrideUrlLoading: " + request.getUrl().toString());
 						setCacheMode();
-						if ((HEADERS.size() > 0)) {
+						if ((HEADERS.size() > 0) && isHeaderTarget(request.getUrl().toString())) {
 							view.loadUrl(request.getUrl().toString(),HEADERS);
 							return true;
 						}
@@ -544,6 +544,12 @@ public class WebViewFragment extends DialogFragment {
 		return AUTH_REALM.isEmpty() || AUTH_REALM.equals(realm);
 	}
 
+	//自定義檔頭只送往URL的主機
+	private boolean isHeaderTarget(String url) {
+		String host = Uri.parse(url).getHost();
+		return URL != null && host != null && host.equalsIgnoreCase(Uri.parse(URL).getHost());
+	}
+
 	private File createImageFile() throws IOException {
 		// Create an image file name
 		@SuppressLint("SimpleDateFormat") String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
@@ -573,7 +579,7 @@ public class WebViewFragment extends DialogFragment {
 	public void loadHTML(String html)
 	{
 		if (webView != null) {
-			webView.loadData(html, "text/html; charset=UTF-8", null);
+			webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 		}
 	}
 
@@ -593,6 +599,9 @@ public class WebViewFragment extends DialogFragment {
 	public void refreshAuto()
 	{
 		Util.log("WebViewFragment.refreshAuto");
+		//網頁尚未建立時由預載延遲載入; 只有Html時不需更新
+		if (webView == null || URL == null)
+			return;
 		boolean d = (DELAY > 0);
 		if (d)
 			DELAY = -1;
@@ -655,7 +664,7 @@ public class WebViewFragment extends DialogFragment {
 				mUMA.onReceiveValue(results);
 			}
 			mUMA = null;
-		} else if (Build.VERSION.SDK_INT == 19) {
+		} else if (Build.VERSION.SDK_INT == 19 && mUMA2 != null) {
 			String[] results = null;
 			if (requestCode == FILECHOOSER_RESULTCODE) {
 				if (null == mUMA2)

@@ -113,6 +113,7 @@ public class EditorDialogTest extends WithStartedActivity {
     BaseFragment inline = new BaseFragment();
     inline.TITLE = "inline";
     embed(inline);
+    leaveAndComeBack();
     assertEquals("inline", ((TextView) inline.getView().findViewById(eclipse.R.id.tvTitle)).getText().toString());
     BaseFragment dialog = new BaseFragment();
     dialog.TITLE = "dialog";
@@ -256,6 +257,15 @@ public class EditorDialogTest extends WithStartedActivity {
     ((EditText) update.layout.findViewWithTag("name")).setText("nut");
     ok(dialog);
     assertEquals(Arrays.asList("nut"), DB.getCol("SELECT name FROM item"));
+
+    MultiValueEditorDialog missing = new MultiValueEditorDialog();
+    missing.TABLE = "item";
+    missing.ID = "9";
+    missing.FIELDS = missing.HINTS = update.FIELDS;
+    missing.TYPES = update.TYPES;
+    ok(dialog = show(missing));
+    assertFalse(dialog.isShowing());
+    assertEquals(Arrays.asList("nut"), DB.getCol("SELECT name FROM item"));
   }
 
   List<String> recordOf(String id) {
@@ -342,11 +352,14 @@ public class EditorDialogTest extends WithStartedActivity {
   public void tableListShowsFilteredSortedRowsWithButtonsClicksAndSwipeMenu() {
     List<Object> heard = new ArrayList<>();
     TableListFragment tasks = tableList(heard);
+    tasks.CLOSE_BUTTON = false;
     embed(tasks);
+    leaveAndComeBack();
     ListView list = (ListView) tasks.getView().findViewWithTag("listView");
     layout(list);
     assertEquals(2, list.getCount());
     assertEquals("shop", ((TextView) list.getChildAt(0).findViewWithTag("name")).getText().toString());
+    assertEquals("add", ((Button) tasks.getView().findViewWithTag("btn1")).getText().toString());
     assertEquals(View.GONE, tasks.getView().findViewWithTag("btn2").getVisibility());
     tasks.getView().findViewWithTag("btn1").performClick();
     list.performItemClick(list.getChildAt(1), 1, 1);

@@ -189,6 +189,8 @@ public class PagesTest extends WithStartedActivity {
     ImageViewPagerFragment images = new ImageViewPagerFragment();
     images.IMAGES = new ArrayList(Arrays.asList(R.drawable.ic_launcher, R.drawable.background_material));
     embed(images);
+    leaveAndComeBack();
+    assertEquals(images.PAGER, images.getView().findViewById(R.id.pager));
     assertEquals(2, images.PAGER.getAdapter().getCount());
     CirclePageIndicator indicator = (CirclePageIndicator) images.getView().findViewById(R.id.indicator);
     swipe(images.PAGER, 400, 400, 40, 400);
@@ -224,5 +226,11 @@ public class PagesTest extends WithStartedActivity {
     idle();
     assertFalse(shown.isShowing());
     assertEquals(Arrays.asList(0), dismissed);
+
+    UserGuideFragment backed = new UserGuideFragment();
+    backed.LIST = guide.LIST;
+    show(backed).cancel();
+    idle();
+    assertFalse(backed.isAdded());
   }
 }

@@ -75,8 +75,10 @@ public class RecordTest extends WithStartedActivity {
     play.performClick();
     later(5000);
     assertEquals("00:00:03", timer.getText().toString());
+    record.performClick();
     shown.findViewById(R.id.btnConfirm).performClick();
     idle();
+    assertNull(Util.recorder);
     assertEquals(Arrays.asList(path), confirmed);
     assertFalse(shown.isShowing());
   }
@@ -126,11 +128,14 @@ public class RecordTest extends WithStartedActivity {
     assertEquals("00:00:01", timer.getText().toString());
     button.performClick();
     assertEquals(R.drawable.ic_play, icon(button));
+    assertFalse(dialog.mediaPlayer.isPlaying());
     button.performClick();
     assertEquals(R.drawable.ic_pause, icon(button));
+    assertTrue(dialog.mediaPlayer.isPlaying());
     shown.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
     idle();
     assertEquals(Arrays.asList(path), handed);
+    assertNull(dialog.mediaPlayer);
   }
 
   @Test
@@ -144,6 +149,17 @@ public class RecordTest extends WithStartedActivity {
     assertTrue(dialog.getOutputPath().matches(".*/\\d{8}_\\d{6}\\.aac"));
     tick();
     assertEquals(R.drawable.ic_play, icon(button));
+    assertNull(Util.recorder);
+  }
+
+  @Test
+  public void recordDialogLetsGoOfTheRecorderWhenClosedByBack() {
+    RecordDialog dialog = new RecordDialog();
+    dialog.show(activity.getFragmentManager(), "record");
+    idle();
+    dialog.getDialog().findViewById(R.id.btnRecord).performClick();
+    dialog.getDialog().cancel();
+    idle();
     assertNull(Util.recorder);
   }
 

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebViewClient;
 
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.Arrays;
 
 import procurement.ProcurementSite;
@@ -45,7 +47,10 @@ public class WebAndMapTest extends WithStartedActivity {
     page.setAuthorizationBasic("amy", "secret");
     page.addHeader("X-App", "tender");
     page.USER_AGENT_APPEND = "app/1";
+    page.DELAY = 10;
+    page.setUserVisibleHint(true);
     embed(page);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
     ShadowWebView web = shadowOf(page.webView);
     assertEquals("http://example.org/page", web.getLastLoadedUrl());
     assertEquals("Basic YW15OnNlY3JldA==", web.getLastAdditionalHttpHeaders().get("Authorization"));
@@ -57,7 +62,7 @@ public class WebAndMapTest extends WithStartedActivity {
     dialog.setAuthorizationJWT("token");
     AlertDialog shown = show(dialog);
     assertEquals(Util.DIALOG_CLOSE, shown.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
-    assertEquals("<b>hello</b>", shadowOf(dialog.webView).getLastLoadData().data);
+    assertEquals("<b>hello</b>", shadowOf(dialog.webView).getLastLoadDataWithBaseURL().data);
     assertEquals("Bearer token", dialog.HEADERS.get("Authorization"));
   }
 
@@ -68,20 +73,30 @@ public class WebAndMapTest extends WithStartedActivity {
     checking.URL = "http://example.org/";
     embed(checking);
     assertTrue(checking.Offline);
-    assertEquals(checking.NO_CONNECT, shadowOf(checking.webView).getLastLoadData().data);
+    assertEquals(checking.NO_CONNECT, shadowOf(checking.webView).getLastLoadDataWithBaseURL().data);
     WebViewFragment trusting = new WebViewFragment();
     trusting.URL = "http://example.org/";
     trusting.CHECK_CONNECT = false;
     embed(trusting);
     assertFalse(trusting.Offline);
     assertEquals("http://example.org/", shadowOf(trusting.webView).getLastLoadedUrl());
+    WebViewFragment html = new WebViewFragment();
+    html.HTML = "<p>saved</p>";
+    html.AUTO_REFRESH = true;
+    embed(html).setUserVisibleHint(true);
+    assertEquals("<p>saved</p>", shadowOf(html.webView).getLastLoadDataWithBaseURL().data);
   }
 
   @Test
   public void webViewFragmentHandsPhoneMailAndExternalLinksToOtherApps() {
-    WebViewFragment page = embed(new WebViewFragment());
+    WebViewFragment page = new WebViewFragment();
+    page.URL = "https://example.com/";
+    page.setAuthorizationToken("secret");
+    embed(page);
     WebViewClient client = shadowOf(page.webView).getWebViewClient();
     assertFalse(client.shouldOverrideUrlLoading(page.webView, request("https://example.org/next")));
+    assertTrue(client.shouldOverrideUrlLoading(page.webView, request("https://example.com/next")));
+    assertEquals("Token secret", shadowOf(page.webView).getLastAdditionalHttpHeaders().get("Authorization"));
     String[][] links = {
         {"tel:0212345678", Intent.ACTION_DIAL, "tel:0212345678"},
         {"mailto:amy@example.org", Intent.ACTION_SENDTO, "mailto:amy@example.org"},
@@ -97,6 +112,8 @@ public class WebAndMapTest extends WithStartedActivity {
   public void advancedWebViewFragmentLoadsURLOrHTML() {
     AdvancedWebViewFragment page = new AdvancedWebViewFragment();
     page.URL = "https://example.org/advanced";
+    page.AUTO_REFRESH = true;
+    page.setUserVisibleHint(true);
     embed(page);
     assertEquals("https://example.org/advanced", shadowOf(page.webView).getLastLoadedUrl());
     AdvancedWebViewFragment html = new AdvancedWebViewFragment();
@@ -157,6 +174,8 @@ public class WebAndMapTest extends WithStartedActivity {
     embedded.LOCATION = new LatLng(22.6273, 120.3014);
     embedded.ZOOM = 12;
     embed(embedded);
+    leaveAndComeBack();
+    assertTrue(embedded.getView() instanceof android.view.ViewGroup);
     assertEquals(120.3014, embedded.map.getCameraPosition().target.longitude, 0);
     assertEquals(12f, embedded.map.getCameraPosition().zoom, 0);
     MapViewFragment dialog = new MapViewFragment();

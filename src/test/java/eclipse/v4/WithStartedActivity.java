@@ -38,6 +38,14 @@ public abstract class WithStartedActivity {
     return fragment;
   }
 
+  /** Opens another page over the embedded fragment and comes back to it with back, so its view is built again. */
+  void leaveAndComeBack() {
+    activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new Fragment()).addToBackStack(null).commit();
+    activity.getSupportFragmentManager().executePendingTransactions();
+    activity.getSupportFragmentManager().popBackStackImmediate();
+    idle();
+  }
+
   AlertDialog show(DialogFragment dialog) {
     dialog.show(activity.getSupportFragmentManager(), "shown");
     idle();

@@ -38,6 +38,12 @@ public class MapView extends TextView {
     public void onPause() {
     }
 
+    public void onSaveInstanceState(Bundle outState) {
+    }
+
+    public void onLowMemory() {
+    }
+
     public void onDestroy() {
     }
 }
