@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
+import android.util.Base64;
 
 import eclipse.util.DBHelper;
 
@@ -91,7 +92,8 @@ public class DB {
             continue;
           if (DEBUG)
             Util.log(sql);
-          exec(sql);
+          if (!exec(sql))
+            return false;
         }
         db.setTransactionSuccessful();
       } catch (Exception ex) {
@@ -114,6 +116,8 @@ public class DB {
       result = String.valueOf(c.getDouble(i));
       break;
     case Cursor.FIELD_TYPE_BLOB:
+      result = Base64.encodeToString(c.getBlob(i), Base64.NO_WRAP);
+      break;
     case Cursor.FIELD_TYPE_STRING:
     default:
       result = c.getString(i);
@@ -310,9 +314,9 @@ public class DB {
   }
 
   public static String getTableFieldType(String table, String field) {
-    Hashtable t = (Hashtable) _types.get(table);
+    Hashtable t = (Hashtable) _types.get(table.toLowerCase());
     if (t != null)
-      return (String) t.get(field);
+      return (String) t.get(field.toLowerCase());
     return "";
   }
 
@@ -589,7 +593,8 @@ public class DB {
   public static boolean deleteRecord(String table, JSONArray json) {
     if (json.length() > 0) {
       try {
-        deleteRecord(table, json.getJSONObject(0));
+        for (int i = 0; i < json.length(); i++)
+          deleteRecord(table, json.getJSONObject(i));
       } catch (Exception ex) {
         return false;
       }
@@ -709,6 +714,8 @@ public class DB {
               val = "";
             if (CSV_NL2BR)
               val = val.replace("\n", "<br>");
+            if (val.contains(ID) || val.startsWith("\""))
+              val = "\"" + val.replace("\"", "\"\"") + "\"";
             if (header) {
               fields.add(key);
             }
@@ -747,7 +754,7 @@ public class DB {
       if (CSV_IGNORE_UNKNOWN) {
         ArrayList table_fields = getAllField(table);
         for (int i = fields.size() - 1; i >= 0; i--) {
-          if (!table_fields.contains((String) fields.get(i))) {
+          if (!table_fields.contains(((String) fields.get(i)).toLowerCase())) {
             fields.remove(i);
             ignored[i] = true;
           } else {
@@ -766,42 +773,70 @@ public class DB {
 
       SQLiteStatement st = db.compileStatement(sql);
       db.beginTransaction();
+      try {
+        for (int j = 1; j < csv.size(); j++) {
+          String row = ((String) csv.get(j)).trim();
+          if (row.isEmpty())
+            continue;
+          if (CSV_NL2BR)
+            row = row.replace("<br>", "\n");
+          ArrayList values = splitCSV(row, CSV_SEP);
 
-      for (int j = 1; j < csv.size(); j++) {
-        String row = ((String) csv.get(j)).trim();
-        if (row.isEmpty())
-          continue;
-        if (CSV_NL2BR)
-          row = row.replace("<br>", "\n");
-        ArrayList values = Util.toArrayList(row, ID);
-
-        if (CSV_IGNORE_UNKNOWN) {
-          for (int i = values.size() - 1; i >= 0; i--) {
-            if (i < ignored.length && ignored[i]) {
-              values.remove(i);
+          if (CSV_IGNORE_UNKNOWN) {
+            for (int i = values.size() - 1; i >= 0; i--) {
+              if (i < ignored.length && ignored[i]) {
+                values.remove(i);
+              }
             }
           }
-        }
 
-        st.clearBindings();
+          st.clearBindings();
 
-        // Ignored columns were already removed, so the remaining values line up with the kept fields
-        for (int i = 0; i < values.size(); i++) {
-          if (i < fields.size())
-            st.bindString(i + 1, (String) values.get(i));
+          // Ignored columns were already removed, so the remaining values line up with the kept fields
+          for (int i = 0; i < values.size(); i++) {
+            if (i < fields.size())
+              st.bindString(i + 1, (String) values.get(i));
+          }
+          try {
+            st.execute();
+          } catch (Exception ex) {
+            ex.printStackTrace();
+          }
         }
-        try {
-          st.execute();
-        } catch (Exception ex) {
-          ex.printStackTrace();
-        }
+        db.setTransactionSuccessful();
+      } finally {
+        db.endTransaction();
+        st.close();
       }
-      db.setTransactionSuccessful();
-      db.endTransaction();
     } catch (Exception ex) {
       ex.printStackTrace();
       return false;
     }
     return true;
+  }
+
+  // Splits a CSV row at sep; a value that starts with a double quote runs to its closing quote,
+  // and a doubled quote inside it stands for one quote (as exportCSV writes them)
+  private static ArrayList splitCSV(String row, String sep) {
+    ArrayList values = new ArrayList();
+    int i = 0;
+    while (i >= 0) {
+      int end;
+      if (row.startsWith("\"", i)) {
+        StringBuilder value = new StringBuilder();
+        for (end = i + 1; end < row.length(); end++) {
+          if (row.charAt(end) == '"' && !row.startsWith("\"", ++end))
+            break;
+          value.append(row.charAt(end));
+        }
+        values.add(value.toString());
+        end = row.indexOf(sep, end);
+      } else {
+        end = row.indexOf(sep, i);
+        values.add(end < 0 ? row.substring(i) : row.substring(i, end));
+      }
+      i = end < 0 ? end : end + sep.length();
+    }
+    return values;
   }
 }

@@ -620,6 +620,9 @@ public class DataSync {
 				String field = (String)UploadField.get(table);
 				String sql2 = String.format("SELECT [%s] FROM [%s] WHERE id=%s", field, table, new_id);
 				String path2 = DB.getOne(sql2);
+				if (path2 == null || path2.isEmpty()) {
+					continue;
+				}
 				if (path2.startsWith("/") == false) {
 					path2 = Util.getExternalCachePath(path2);
 				}
@@ -719,19 +722,26 @@ public class DataSync {
 
 					LAST_SYNC = Util.getNow();
 
+					// a failed step leaves last_sync as it was, so its rows go again next time
+					boolean synced = true;
 					if (action == 1) {
-						getTableData(false);
-						putTableData(false);
-						delTableData(false);
+						synced &= getTableData(false);
+						synced &= putTableData(false);
+						synced &= delTableData(false);
 					} else if (action == 2) {
-						putTableData(false);
-						getTableData(false);
-						delTableData(false);
+						synced &= putTableData(false);
+						synced &= getTableData(false);
+						synced &= delTableData(false);
 					}
 					ExcludeId.clear();
 
-					updateLastSyncAll(LAST_SYNC);
+					if (synced) {
+						updateLastSyncAll(LAST_SYNC);
+					}
 
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				} finally {
 					// dismissed through the main looper too, so it comes after the post that shows it
 					new Handler(Looper.getMainLooper()).post(new Runnable() {
 						@Override public void run() {
@@ -744,9 +754,6 @@ public class DataSync {
 					if (handler != null) {
 						handler.sendEmptyMessage(0);
 					}
-
-				} catch (Exception ex) {
-					ex.printStackTrace();
 				}
 			}
 		}).start();
@@ -781,7 +788,7 @@ public class DataSync {
 
 	public static long deleteRecord(String table, Hashtable params) {
 		String id = (String)params.get("id");
-		if (Util.parseInt(id) < -1) {
+		if (Util.parseInt(id) < 0) {
 			return DB.deleteRecord(table, Util.parseInt(id));
 		}
 

@@ -70,7 +70,21 @@ public class DataSyncTest {
     DataSync.addUploadField("note", "photo");
     DataSync.insertRecord("note", rec("user_id", "1", "title", "new note", "photo", "pic/a.jpg", "deleted_at", ""));
     DataSync.insertRecord("note_item", rec("note_id", "-1", "text", "eggs", "deleted_at", ""));
+    DataSync.insertRecord("note", rec("user_id", "1", "title", "no photo", "deleted_at", ""));
 
+    syncAndWait();
+    assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    assertEquals(DataSync.LAST_SYNC, DataSync.getLastSync("note"));
+    assertEquals(Arrays.asList("shopping list", "new note", "no photo"), DB.getCol("SELECT title FROM note ORDER BY id"));
+    assertEquals("3", DB.getOne("SELECT id FROM note WHERE title='new note'"));
+    assertEquals("3", DB.getOne("SELECT note_id FROM note_item WHERE text='eggs'"));
+    assertEquals("3", server.query("SELECT note_id FROM note_item WHERE text='eggs'").get(0).get("note_id"));
+    assertEquals("new note", server.query("SELECT title FROM note WHERE id=3").get(0).get("title"));
+    assertTrue(Arrays.equals(new byte[] {1, 2, 3}, Files.readAllBytes(server.uploads.resolve("pic/a.jpg"))));
+  }
+
+  /** Syncs (action 1, with the progress dialog) and waits until the handler hears of the end. */
+  static void syncAndWait() throws InterruptedException {
     final boolean[] done = {false};
     DataSync.syncTableData(1, true, new Handler(Looper.getMainLooper()) {
       @Override
@@ -84,13 +98,15 @@ public class DataSyncTest {
     }
     assertTrue(done[0]);
     shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  @Test
+  public void aSyncThatCannotReachTheServerLeavesLocalChangesToSend() throws Exception {
+    DataSync.insertRecord("note", rec("user_id", "1", "title", "offline", "deleted_at", ""));
+    server.stop();
+    syncAndWait();
     assertFalse(ShadowDialog.getLatestDialog().isShowing());
-    assertEquals(Arrays.asList("shopping list", "new note"), DB.getCol("SELECT title FROM note ORDER BY id"));
-    assertEquals("3", DB.getOne("SELECT id FROM note WHERE title='new note'"));
-    assertEquals("3", DB.getOne("SELECT note_id FROM note_item WHERE text='eggs'"));
-    assertEquals("3", server.query("SELECT note_id FROM note_item WHERE text='eggs'").get(0).get("note_id"));
-    assertEquals("new note", server.query("SELECT title FROM note WHERE id=3").get(0).get("title"));
-    assertTrue(Arrays.equals(new byte[] {1, 2, 3}, Files.readAllBytes(server.uploads.resolve("pic/a.jpg"))));
+    assertEquals(DataSync.INIT_DATETIME, DataSync.getLastSync("note"));
   }
 
   @Test

@@ -71,15 +71,6 @@ public class ImagePagerAdapter extends PagerAdapter {
         try {
             Object data = mImages.get(position);
 
-            if (ClickHandler != null)
-                imageView.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        // The message's what field carries the page position.
-                        ClickHandler.sendEmptyMessage(position);
-                    }
-                });
-
             if(data instanceof String) {
                 String url = (String) data;
                 // Strings without one of these prefixes are read as local file paths.
@@ -107,6 +98,15 @@ public class ImagePagerAdapter extends PagerAdapter {
             // position.
             e.printStackTrace();
         }
+        // Set on the view that is added, which may be an ImageView handed in as the image.
+        if (ClickHandler != null)
+            imageView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // The message's what field carries the page position.
+                    ClickHandler.sendEmptyMessage(position);
+                }
+            });
         ((ViewPager)container).addView(imageView, 0);
         return imageView;
     }

@@ -43,9 +43,11 @@ public class SimpleAdapter extends android.widget.SimpleAdapter implements Filte
         return v;
     }
 
+    private SimpleFilter mFilter;
+
     public Filter getFilter(){
-        // Each call builds a new filter whose full set is a copy of the list as it stands at that
-        // moment.
-        return new SimpleFilter(this, mData);
+        // Built on the first call, so its full set is the list as it stood before any filtering.
+        if (mFilter == null) mFilter = new SimpleFilter(this, mData);
+        return mFilter;
     }
 }

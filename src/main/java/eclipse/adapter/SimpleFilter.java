@@ -9,8 +9,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Filters in place: the adapter's own list is cleared and refilled. mDataAll keeps the full set
- * copied at construction.
+ * Filters in place: the adapter's own list is cleared and refilled on the UI thread when the
+ * results are published. mDataAll keeps the full set copied at construction.
  */
 public class SimpleFilter extends Filter {
 
@@ -33,24 +33,23 @@ public class SimpleFilter extends Filter {
         {
             ArrayList filtered= Util.filterArray(mDataAll,"contains[c]",s);
 
-            mData.clear();
-            mData.addAll(filtered);
+            fr.values = filtered;
         }
         else
         {
             // A null or empty filter restores every row.
-            mData.clear();
-            mData.addAll(mDataAll);
+            fr.values = new ArrayList(mDataAll);
         }
 
-        fr.count =mData.size();
-        fr.values = mData;
+        fr.count =((ArrayList) fr.values).size();
 
         return fr;
     }
 
   @Override
     protected void publishResults(CharSequence prefix, FilterResults fr) {
+        mData.clear();
+        mData.addAll((ArrayList) fr.values);
         mAdapter.notifyDataSetChanged();
     }
 }

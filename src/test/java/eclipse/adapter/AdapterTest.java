@@ -147,7 +147,7 @@ public class AdapterTest {
     filter(filter, "PEN");
     assertEquals("Pen", ((Hashtable) adapter.getItem(0)).get("name"));
     assertEquals(1, adapter.getCount());
-    filter(filter, "");
+    filter(adapter.getFilter(), "");
     assertEquals(3, adapter.getCount());
   }
 
@@ -155,7 +155,7 @@ public class AdapterTest {
   public void imagePagerShowsEachKindOfImageAndReportsTaps() throws Exception {
     Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
     File file = File.createTempFile("img", ".png");
-    List<Object> images = Arrays.asList("http://example.invalid/a.png", file.getPath(), Uri.fromFile(file), file, android.R.drawable.star_on, bitmap);
+    List<Object> images = Arrays.asList("http://example.invalid/a.png", file.getPath(), Uri.fromFile(file), file, android.R.drawable.star_on, bitmap, new ImageView(activity));
     ViewPager pager = new ViewPager(activity);
     activity.setContentView(pager);
     ImagePagerAdapter adapter = new ImagePagerAdapter(activity, images);
@@ -169,11 +169,11 @@ public class AdapterTest {
     for (int i = 0; i < images.size(); i++) {
       ImageView page = (ImageView) adapter.instantiateItem(pager, i);
       assertTrue(adapter.isViewFromObject(page, page));
-      if (i == images.size() - 1) assertSame(bitmap, ((BitmapDrawable) page.getDrawable()).getBitmap());
-      if (i == 4) page.performClick();
+      if (i == 5) assertSame(bitmap, ((BitmapDrawable) page.getDrawable()).getBitmap());
+      if (i == 4 || i == 6) page.performClick();
     }
     shadowOf(Looper.getMainLooper()).idle();
-    assertEquals(Arrays.asList(4), taps);
+    assertEquals(Arrays.asList(4, 6), taps);
     assertEquals(images.size(), pager.getChildCount());
   }
 }
