@@ -105,12 +105,14 @@ public class View3Fragment extends Fragment {
 	  
 	/**
 	 * Reloads bookmarks synchronously on the calling thread and rebuilds the table. Shown and
-	 * stored lists become the same list.
+	 * stored lists become the same list. The new controller keeps the edit mode the button shows.
 	 */
 	public void refreshData(){				  	
+		boolean editing=tv.isEditing;
 		alData=Util.loadBookmark();	//load data 
 		alData2=alData;
 		setTableView(alData2);
+		tv.isEditing=editing;
 	}
 	
 	private void setTableView(final ArrayList data){		
