@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -32,10 +31,6 @@ import java.util.List;
 /** Job L9: the recording dialogs through their buttons, with Robolectric's recorder and player as the device. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordTest extends WithStartedActivity {
-  static void later(int millis) {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-  }
-
   /** What the device knows of the recording at path: it plays for three and a half seconds. */
   static void playable(String path) {
     ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(3500, 0));

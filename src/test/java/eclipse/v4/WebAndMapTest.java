@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebViewClient;
 
@@ -26,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
-import java.time.Duration;
 import java.util.Arrays;
 
 import procurement.ProcurementSite;
@@ -50,7 +48,7 @@ public class WebAndMapTest extends WithStartedActivity {
     page.DELAY = 10;
     page.setUserVisibleHint(true);
     embed(page);
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+    later(10);
     ShadowWebView web = shadowOf(page.webView);
     assertEquals("http://example.org/page", web.getLastLoadedUrl());
     assertEquals("Basic YW15OnNlY3JldA==", web.getLastAdditionalHttpHeaders().get("Authorization"));

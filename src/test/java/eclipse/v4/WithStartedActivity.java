@@ -14,6 +14,8 @@ import eclipse.Util;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
+
 /**
  * Tests of the library's fragments and dialogs: each runs in a started activity with an AppCompat
  * theme (the design widgets need it), handed to Util.
@@ -30,6 +32,11 @@ public abstract class WithStartedActivity {
 
   static void idle() {
     shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** Lets millis of the main looper's time pass, running what falls due. */
+  static void later(int millis) {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
   }
 
   <T extends Fragment> T embed(T fragment) {
