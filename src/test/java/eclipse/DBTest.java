@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
 
-/** Jobs L1, L2, L4: SQLite storage through DB, export and import, shared values through Global. */
+/** SQLite storage through DB, export and import, shared values through Global. */
 @RunWith(RobolectricTestRunner.class)
 public class DBTest {
 

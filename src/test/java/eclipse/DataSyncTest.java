@@ -26,7 +26,7 @@ import java.util.Hashtable;
 
 import syncserver.SyncServer;
 
-/** Job L3: data sync with the sync server stand-in. */
+/** Data sync with the sync server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DataSyncTest {
   SyncServer server;

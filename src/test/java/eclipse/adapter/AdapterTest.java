@@ -35,7 +35,7 @@ import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
 
-/** Job L5: the list adapters in a ListView or ViewPager of a started activity. */
+/** The list adapters in a ListView or ViewPager of a started activity. */
 @RunWith(RobolectricTestRunner.class)
 public class AdapterTest {
   Activity activity;

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job L6: the table editors on a table of DB, through their own buttons. */
+/** The table editors on a table of DB, through their own buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorDialogTest extends WithStartedActivity {
   final List<Integer> closed = new ArrayList<>();

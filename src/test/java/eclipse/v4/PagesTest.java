@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job L8: pages, tabs, images and the user guide, through their own public calls. */
+/** Pages, tabs, images and the user guide, through their own public calls. */
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest extends WithStartedActivity {
   static String title(Fragment page) {

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job L9: the recording dialogs through their buttons, with Robolectric's recorder and player as the device. */
+/** The recording dialogs through their buttons, with Robolectric's recorder and player as the device. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordTest extends WithStartedActivity {
   /** What the device knows of the recording at path: it plays for three and a half seconds. */

@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs L10, L11: the store pages, settings and the database manager in a started activity. */
+/** The store pages, settings and the database manager in a started activity. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest extends WithStartedActivity {
   final List<String> buyRequests = new ArrayList<>();

@@ -29,7 +29,7 @@ import java.util.Arrays;
 
 import procurement.ProcurementSite;
 
-/** Job L7: the web and map views, embedded and as dialogs, through their own public calls. */
+/** The web and map views, embedded and as dialogs, through their own public calls. */
 @RunWith(RobolectricTestRunner.class)
 public class WebAndMapTest extends WithStartedActivity {
 

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs A5, A6: today's awards and award detail, against the procurement site stand-in. */
+/** Today's awards and award detail, against the procurement site stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AwardTest extends WithProcurementSite {
 

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
 
-/** Job A7: the bookmarks screen lists, opens and deletes bookmarks. */
+/** The bookmarks screen lists, opens and deletes bookmarks. */
 @RunWith(RobolectricTestRunner.class)
 public class BookmarkTest extends WithProcurementSite {
 

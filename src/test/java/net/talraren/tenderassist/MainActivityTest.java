@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs A1, A8, A9, A10: the app opens, its settings, about page and back key. */
+/** The app opens, its settings, about page and back key. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

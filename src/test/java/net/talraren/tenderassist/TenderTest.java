@@ -21,7 +21,7 @@ import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
 
-/** Jobs A2, A3, A4: today's tenders, their detail and web page, bookmarks; against the procurement site stand-in. */
+/** Today's tenders, their detail and web page, bookmarks; against the procurement site stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TenderTest extends WithProcurementSite {
 
