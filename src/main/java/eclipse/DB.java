@@ -28,24 +28,24 @@ public class DB {
 
   public static boolean DEBUG;
 
-  public static void init(Context p) {
-    _context = p;
+  public static void init(Context context) {
+    _context = context;
     if (db != null)
       db.close();
     if (helper != null)
       helper.close();
-    helper = new DBHelper(p);
+    helper = new DBHelper(context);
     db = helper.getWritableDatabase();
     parseSchema();
   }
 
-  public static void init(Context p, String dbFile) {
-    _context = p;
+  public static void init(Context context, String dbFile) {
+    _context = context;
     if (db != null)
       db.close();
     if (helper != null)
       helper.close();
-    helper = new DBHelper(p, dbFile);
+    helper = new DBHelper(context, dbFile);
     db = helper.getWritableDatabase();
     parseSchema();
   }
@@ -260,14 +260,14 @@ public class DB {
   }
 
   public static String getRecordCond(Hashtable rec, String op) {
-    ArrayList squares = new ArrayList();
+    ArrayList conds = new ArrayList();
     Enumeration ie = rec.keys();
     while (ie.hasMoreElements()) {
       String key = (String) ie.nextElement();
       String val = (String) rec.get(key);
-      squares.add(String.format("%s='%s'", key, escape(val)));
+      conds.add(String.format("%s='%s'", key, escape(val)));
     }
-    return Util.join(squares, " " + op + " ");
+    return Util.join(conds, " " + op + " ");
   }
 
   public static Hashtable getRecord(String table, String where) {
@@ -365,7 +365,7 @@ public class DB {
 
   public static ContentValues getContentValues(Hashtable rec, String table, boolean ignore_id) {
     ContentValues cv = new ContentValues();
-    ArrayList fields = _fields.get(table) != null ? (ArrayList) _fields.get(table) : null;
+    ArrayList fields = (ArrayList) _fields.get(table);
     Enumeration ie = rec.keys();
     while (ie.hasMoreElements()) {
       String key = (String) ie.nextElement();
@@ -430,12 +430,8 @@ public class DB {
     boolean ret = true;
     for (int i = 0; i < json.length(); i++) {
       try {
-        long rc = insertRecord(table, json.getJSONObject(i));
-        if (rc != -1) {
-
-        } else {
+        if (insertRecord(table, json.getJSONObject(i)) == -1)
           ret = false;
-        }
       } catch (Exception ex) {
         ret = false;
       }
@@ -478,12 +474,8 @@ public class DB {
     boolean ret = true;
     for (int i = 0; i < json.length(); i++) {
       try {
-        long rc = replaceRecord(table, json.getJSONObject(i));
-        if (rc != -1) {
-
-        } else {
+        if (replaceRecord(table, json.getJSONObject(i)) == -1)
           ret = false;
-        }
       } catch (Exception ex) {
         ret = false;
       }
@@ -498,8 +490,7 @@ public class DB {
       Util.log("updateRecord:" + table + " " + key + " == null");
       return 0;
     }
-    String[] args;
-    args = new String[] { val };
+    String[] args = new String[] { val };
     if (DEBUG)
       Util.log("updateRecord:" + table + " values:" + cv.toString());
     long ret = db.update("[" + table + "]", cv, key + "=?", args);
@@ -562,8 +553,7 @@ public class DB {
 
   public static long deleteRecord(String table, long id) {
     long ret = 0;
-    String[] args;
-    args = new String[] { String.valueOf(id) };
+    String[] args = new String[] { String.valueOf(id) };
     if (DEBUG)
       Util.log("deleteRecord:" + table + " id:" + String.valueOf(id));
     ret = db.delete(table, "id=?", args);
@@ -575,8 +565,7 @@ public class DB {
   public static long deleteRecord(String table, Hashtable rec) {
     ContentValues cv = getContentValues(rec, table, false);
     long ret = 0;
-    String[] args;
-    args = new String[] { cv.get("[id]").toString() };
+    String[] args = new String[] { cv.get("[id]").toString() };
     if (DEBUG)
       Util.log("deleteRecord:" + table + " values:" + cv.toString());
     ret = db.delete(table, "id=?", args);
@@ -694,7 +683,7 @@ public class DB {
 
     ArrayList result = new ArrayList();
     ArrayList fields = new ArrayList();
-    String ID = CSV_SEP;
+    String sep = CSV_SEP;
     String sql = String.format("SELECT * FROM [%s]", table);
     Cursor cursor = null;
     try {
@@ -714,7 +703,7 @@ public class DB {
               val = "";
             if (CSV_NL2BR)
               val = val.replace("\n", "<br>");
-            if (val.contains(ID) || val.startsWith("\""))
+            if (val.contains(sep) || val.startsWith("\""))
               val = "\"" + val.replace("\"", "\"\"") + "\"";
             if (header) {
               fields.add(key);
@@ -722,10 +711,10 @@ public class DB {
             values.add(val);
           }
           if (header) {
-            result.add(Util.join(fields, ID));
+            result.add(Util.join(fields, sep));
             header = false;
           }
-          result.add(Util.join(values, ID));
+          result.add(Util.join(values, sep));
         } while (cursor.moveToNext());
 
         cursor.close();
@@ -740,15 +729,15 @@ public class DB {
   }
 
   public static boolean importCSV(String table, ArrayList csv) {
-    String ID = CSV_SEP;
-    boolean pipe_bar = ID.equals("|");
+    String sep = CSV_SEP;
+    boolean pipe_bar = sep.equals("|");
     try {
       if (pipe_bar)
-        ID = "\\|";
+        sep = "\\|";
       String head = ((String) csv.get(0)).trim();
       if (head.isEmpty())
         return false;
-      ArrayList fields = Util.toArrayList(head, ID);
+      ArrayList fields = Util.toArrayList(head, sep);
       boolean ignored[] = new boolean[fields.size()];
 
       if (CSV_IGNORE_UNKNOWN) {
