@@ -100,20 +100,18 @@ public class MainActivity extends ActionBarActivity implements
 	        f = new View3Fragment();
 	      }
 	      else {
-	        View3Fragment g = (View3Fragment)f;
 	        // Only View3Fragment is refreshed when reused; the other pages keep what they already
 	        // show.
-	        g.refreshData();
+	        ((View3Fragment)f).refreshData();
 	      }
 	      break;
 			case 3:
         f = Util.getFragment(this, "SettingFragment");
         if (f == null) {
           f = new eclipse.fragment.SettingFragment();
-          eclipse.fragment.SettingFragment r = (eclipse.fragment.SettingFragment)f;
           // PREFERENCES_XML is set only on a new instance; a reused instance keeps its earlier
           // value.
-          r.PREFERENCES_XML = R.xml.preferences;
+          ((eclipse.fragment.SettingFragment)f).PREFERENCES_XML = R.xml.preferences;
         }
 				break;
 			case 4:
@@ -121,9 +119,7 @@ public class MainActivity extends ActionBarActivity implements
         if (f == null) {
           f = new eclipse.fragment.WebViewFragment();
 
-          eclipse.fragment.WebViewFragment m = (eclipse.fragment.WebViewFragment)f;
-          String url = "http://app.example/about/index.html";
-          m.URL = url;
+          ((eclipse.fragment.WebViewFragment)f).URL = "http://app.example/about/index.html";
         }
 				
 				break;

@@ -139,8 +139,8 @@ public class View1Fragment extends Fragment {
 				final Hashtable h=(Hashtable) data.get(indexPath.getRow());				
 				tv.savePostion();
 				App.URL=h.get("link").toString();
-				TenderViewFragment tv=new TenderViewFragment();				
-				Util.replaceFragment(getActivity(), R.id.container, tv);
+				TenderViewFragment f=new TenderViewFragment();				
+				Util.replaceFragment(getActivity(), R.id.container, f);
 			}
 
 			@Override

@@ -115,8 +115,8 @@ public class View2Fragment extends Fragment {
 				final Hashtable h=(Hashtable) data.get(indexPath.getRow());				
 				tv.savePostion();
 				App.URL=h.get("link").toString();
-				AwardViewFragment tv=new AwardViewFragment();				
-				Util.replaceFragment(getActivity(), R.id.container, tv);
+				AwardViewFragment f=new AwardViewFragment();				
+				Util.replaceFragment(getActivity(), R.id.container, f);
 			}
 
 			@Override

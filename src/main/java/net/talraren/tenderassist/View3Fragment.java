@@ -52,13 +52,13 @@ public class View3Fragment extends Fragment {
 			}			
 		}, new View.OnClickListener() {
 			public void onClick(View v) {
-				TextView tv_donetouse=(TextView)v;
+				TextView btnEdit=(TextView)v;
 				Util.log("isEditing:" + tv.isEditing);
 				if (tv.isEditing){					
 					// The label is swapped by text replacement, so the button text must contain
 					// the word being replaced.
-					String str=tv_donetouse.getText().toString().replace("刪除", "編輯");
-					tv_donetouse.setText(str);
+					String str=btnEdit.getText().toString().replace("刪除", "編輯");
+					btnEdit.setText(str);
 					NSIndexPath[] indexPaths = tableView.getIndexPathsForSelectedRows();
 					// Removes from the end of the selection array backwards. When the paths are in
 					// ascending row order, this keeps the remaining indices valid.
@@ -76,10 +76,10 @@ public class View3Fragment extends Fragment {
 					tableView.setAllowsMultipleSelection(false);					
 					tv.isEditing=false;					
 				}else{
-					String str=tv_donetouse.getText().toString();
+					String str=btnEdit.getText().toString();
 					Util.log("str:"+str);
 					str=str.replace("編輯", "刪除");									
-					tv_donetouse.setText(str);					
+					btnEdit.setText(str);					
 					tableView.setAllowsMultipleSelection(true);
 					Util.showToast("請選擇欲刪除的項目後，再點選右上角刪除");
 					tv.isEditing = true;	
@@ -150,8 +150,8 @@ public class View3Fragment extends Fragment {
 				if (!tv.isEditing){
 					try {
 						App.URL=h.get("link").toString();
-						TenderViewFragment tv=new TenderViewFragment();				
-						Util.replaceFragment(getActivity(), R.id.container, tv);
+						TenderViewFragment f=new TenderViewFragment();				
+						Util.replaceFragment(getActivity(), R.id.container, f);
 					} catch (Exception e) {}				
 				}
 			}
