@@ -61,8 +61,7 @@ public class MapView3Fragment extends DialogFragment{
 		Util.log("URL:"+URL);
 		webView = (WebView) layout.findViewById(R.id.webView);
 
-		if(URL==null || URL.equals("")){}
-		else{
+		if(URL!=null && !URL.equals("")){
 			Util.loadURL(webView, URL);
 			webView.getSettings().setJavaScriptEnabled(true);
 			webView.loadUrl(URL);
